@@ -127,10 +127,9 @@ public class FlashlightService extends Service {
         Intent intent = new Intent(this, Main_Flashlight.class);
         intent.setFlags(335544320);
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
-        Notification myNotification = new Notification();
-        myNotification.icon = R.drawable.service;
+        Notification myNotification = new Notification.Builder(this).setSmallIcon(R.drawable.service)
+                .setContentTitle("摇摇手电筒运行中").setContentText("点击查看").setContentIntent(pi).build();
         myNotification.flags = 2;
-        myNotification.setLatestEventInfo(this, "摇摇手电筒运行中", "点击查看", pi);
         this.nm.notify(0, myNotification);
     }
 
