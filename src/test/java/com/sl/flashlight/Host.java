@@ -17,7 +17,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.SensorBuilder;
 
 /**
  * Does what Android would do and Robolectric leaves to the caller: the device's accelerometer,
@@ -28,7 +28,7 @@ class Host {
     private ServiceController<FlashlightService> service;
 
     Host() {
-        shadowOf(sensorManager()).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        shadowOf(sensorManager()).addSensor(SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build());
     }
 
     static Application app() {
