@@ -5,8 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
-import android.widget.ImageButton;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,10 +21,9 @@ public class LaunchExample {
     public void start() {
         Main_Flashlight activity = new Host().launch();
         System.out.println("Main screen: " + activity.getTitle());
-        System.out.println("  label:    " + ((TextView) activity.findViewById(R.id.tvSeekbar)).getText());
+        System.out.println("  label:    " + MainScreenTest.label(activity));
         for (int id : new int[] {R.id.imgBtn, R.id.soundBtn, R.id.serBtn, R.id.sosBtn}) {
-            ImageButton button = (ImageButton) activity.findViewById(id);
-            int image = shadowOf(button.getDrawable()).getCreatedFromResId();
+            int image = MainScreenTest.shownImage(activity.findViewById(id));
             System.out.println("  " + activity.getResources().getResourceEntryName(id) + " shows "
                     + activity.getResources().getResourceEntryName(image));
         }
