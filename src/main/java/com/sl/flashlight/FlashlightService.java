@@ -32,7 +32,7 @@ public class FlashlightService extends Service {
     private PowerManager.WakeLock mTurnBackOn = null;
     Handler handler = new Handler();
     boolean isFirst = true;
-    boolean isStop = false;
+    volatile boolean isStop = false;
     private ThreadGroup myThreads = new ThreadGroup("SosWorker");
     public BroadcastReceiver mReceiver = new BroadcastReceiver() {
         @Override
@@ -69,9 +69,11 @@ public class FlashlightService extends Service {
             FlashlightService.this.cmd = intent.getIntExtra("cmd", -1);
             if (FlashlightService.this.cmd == 0) {
                 // Cleared before the thread starts, so the new worker does not return at its first
-                // odd step.
+                // odd step. A worker that is still running carries on instead of a second one.
                 FlashlightService.this.isStop = false;
-                new Thread(FlashlightService.this.myThreads, new SosWorker(), "BackgroundService").start();
+                if (FlashlightService.this.myThreads.activeCount() == 0) {
+                    new Thread(FlashlightService.this.myThreads, new SosWorker(), "BackgroundService").start();
+                }
             } else {
                 FlashlightService.this.isStop = true;
             }
@@ -116,6 +118,15 @@ public class FlashlightService extends Service {
 
     @Override
     public void onDestroy() {
+        unregisterReceiver(this.mReceiver);
+        unregisterReceiver(this.changeReceiver);
+        unregisterReceiver(this.sosReceiver);
+        // Ends a running SOS worker before the listener is dropped.
+        this.myThreads.interrupt();
+        this.mWakelock.release();
+        if (this.mTurnBackOn != null) {
+            this.mTurnBackOn.release();
+        }
         this.sl.pause();
         this.sl = null;
         // Id 0 must match the id passed to notify in showNotification.

@@ -281,6 +281,13 @@ public class Main_Flashlight extends Activity {
         });
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(this.statusReceiver);
+        this.sp.release();
+        super.onDestroy();
+    }
+
     public void lightChange() {
         Intent intent = new Intent();
         // The intent carries no extras; the service's changeReceiver acts on the action alone.
@@ -425,6 +432,11 @@ public class Main_Flashlight extends Activity {
             sosChange(1);
             this.sosStatus = false;
             this.sosBtn.setImageResource(R.drawable.sos_off);
+            if (this.isChange) {
+                this.UserPre.putValue(COLUMN_SERVICE_SWITCH, ON);
+                this.serBtn.setImageResource(R.drawable.service_switch_on);
+                this.isChange = false;
+            }
         }
     }
 }

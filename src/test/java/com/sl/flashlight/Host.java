@@ -16,16 +16,19 @@ import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.SensorBuilder;
 
 /**
  * Does what Android would do and Robolectric leaves to the caller: the device's accelerometer,
- * creating the service that startService asked for, listing it as running, and destroying it when
- * stopService asks. Nothing of the app's own work is done here.
+ * creating the service that startService asked for, listing it as running, destroying it when
+ * stopService asks, and destroying the main screen once it finishes. Nothing of the app's own work
+ * is done here.
  */
 class Host {
     private ServiceController<FlashlightService> service;
+    private ActivityController<Main_Flashlight> screen;
 
     Host() {
         shadowOf(sensorManager()).addSensor(SensorBuilder.newBuilder().setType(Sensor.TYPE_ACCELEROMETER).build());
@@ -43,13 +46,21 @@ class Host {
     Main_Flashlight launch() {
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClass(app(), Main_Flashlight.class);
-        Main_Flashlight activity = Robolectric.buildActivity(Main_Flashlight.class, launcher).setup().get();
+        this.screen = Robolectric.buildActivity(Main_Flashlight.class, launcher).setup();
+        Main_Flashlight activity = this.screen.get();
         serve();
         return activity;
     }
 
-    /** Starts the services that were asked for, stops those asked to stop, and delivers broadcasts. */
+    /**
+     * Destroys the main screen if it finished, starts the services that were asked for, stops those
+     * asked to stop, and delivers broadcasts.
+     */
     FlashlightService serve() {
+        if (this.screen != null && this.screen.get().isFinishing()) {
+            this.screen.destroy();
+            this.screen = null;
+        }
         Intent started;
         while ((started = shadowOf(app()).getNextStartedService()) != null) {
             if (this.service == null) {

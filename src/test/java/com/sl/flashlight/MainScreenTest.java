@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.media.SoundPool;
 import android.view.KeyEvent;
 import android.view.View;
@@ -158,5 +159,10 @@ public class MainScreenTest {
         assertTrue(activity.isFinishing());
         assertEquals(Main_Flashlight.ON, this.stored.getValue(Main_Flashlight.COLUMN_SERVICE_SWITCH));
         assertNotNull(this.host.serve());
+
+        // The closed screen no longer hears the light state.
+        Host.app().sendBroadcast(new Intent("com.sl.flashlight.Main_Flashlight"));
+        assertTrue(ServiceTest.torchOn(this.host.serve()));
+        assertEquals(R.drawable.off, shownImage(activity.findViewById(R.id.imgBtn)));
     }
 }

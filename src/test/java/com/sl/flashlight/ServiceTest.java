@@ -15,6 +15,9 @@ import android.hardware.Sensor;
 import android.os.PowerManager;
 import android.view.View;
 
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +48,14 @@ public class ServiceTest {
             Thread.sleep(150);
             read(value);
         }
+    }
+
+    /** Waits until the SOS worker has lit the torch, its first step. */
+    private static void awaitSosStep(FlashlightService service) throws InterruptedException {
+        for (int waited = 0; !torchOn(service) && waited < 2000; waited += 10) {
+            Thread.sleep(10);
+        }
+        assertTrue(torchOn(service));
     }
 
     static void awaitSosEnd(FlashlightService service) throws InterruptedException {
@@ -105,10 +116,7 @@ public class ServiceTest {
         this.host.serve();
         assertEquals(R.drawable.sos_on, MainScreenTest.shownImage(sosBtn));
         assertEquals(Main_Flashlight.OFF, this.stored.getValue(Main_Flashlight.COLUMN_SERVICE_SWITCH));
-        for (int waited = 0; !torchOn(service) && waited < 2000; waited += 10) {
-            Thread.sleep(10);
-        }
-        assertTrue(torchOn(service));
+        awaitSosStep(service);
 
         sosBtn.performClick();
         this.host.serve();
@@ -148,6 +156,30 @@ public class ServiceTest {
 
         service.onDestroy();
         assertEquals(0, shadowOf(nm).size());
+    }
+
+    @Test
+    public void destroyEndsSosAndLetsGoOfWakeLocksAndBroadcasts() throws InterruptedException {
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        Main_Flashlight activity = this.host.launch();
+        FlashlightService service = this.host.serve();
+        PowerManager.WakeLock cpu = ShadowPowerManager.getLatestWakeLock();
+        Host.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        activity.findViewById(R.id.sosBtn).performClick();
+        this.host.serve();
+        PowerManager.WakeLock screen = ShadowPowerManager.getLatestWakeLock();
+        awaitSosStep(service);
+
+        Host.app().stopService(new Intent(Host.app(), FlashlightService.class));
+        this.host.serve();
+        awaitSosEnd(service);
+        Host.app().sendBroadcast(new Intent("com.sl.flashlight.Main_Flashlight"));
+        this.host.serve();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(List.of(), crashes);
+        assertFalse(cpu.isHeld());
+        assertFalse(screen.isHeld());
     }
 
     @Test
