@@ -254,8 +254,8 @@ public class Main_Flashlight extends Activity {
                 }
                 // Background service is switched off while SOS runs and restored afterwards
                 Main_Flashlight.this.serSwitch = Main_Flashlight.this.UserPre.getValue(Main_Flashlight.COLUMN_SERVICE_SWITCH);
-                // isChange records that this handler turned the switch off, and the stop branch
-                // restores ON only in that case.
+                // isChange records that this handler turned the switch off, and stopSos restores ON
+                // only in that case.
                 if (Main_Flashlight.this.serSwitch.equals(Main_Flashlight.ON)) {
                     Main_Flashlight.this.UserPre.putValue(Main_Flashlight.COLUMN_SERVICE_SWITCH, Main_Flashlight.OFF);
                     Main_Flashlight.this.serBtn.setImageResource(R.drawable.service_switch_off);
@@ -269,14 +269,7 @@ public class Main_Flashlight extends Activity {
                     Main_Flashlight.this.sosBtn.setImageResource(R.drawable.sos_on);
                     return;
                 }
-                Main_Flashlight.this.sosStatus = false;
-                Main_Flashlight.this.sosChange(1);
-                Main_Flashlight.this.sosBtn.setImageResource(R.drawable.sos_off);
-                if (Main_Flashlight.this.isChange) {
-                    Main_Flashlight.this.UserPre.putValue(Main_Flashlight.COLUMN_SERVICE_SWITCH, Main_Flashlight.ON);
-                    Main_Flashlight.this.serBtn.setImageResource(R.drawable.service_switch_on);
-                    Main_Flashlight.this.isChange = false;
-                }
+                Main_Flashlight.this.stopSos();
             }
         });
     }
