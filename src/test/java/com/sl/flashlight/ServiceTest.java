@@ -161,6 +161,7 @@ public class ServiceTest {
     @Test
     public void destroyEndsSosAndLetsGoOfWakeLocksAndBroadcasts() throws InterruptedException {
         List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         Main_Flashlight activity = this.host.launch();
         FlashlightService service = this.host.serve();
@@ -176,7 +177,7 @@ public class ServiceTest {
         awaitSosEnd(service);
         Host.app().sendBroadcast(new Intent("com.sl.flashlight.Main_Flashlight"));
         this.host.serve();
-        Thread.setDefaultUncaughtExceptionHandler(null);
+        Thread.setDefaultUncaughtExceptionHandler(previous);
         assertEquals(List.of(), crashes);
         assertFalse(cpu.isHeld());
         assertFalse(screen.isHeld());
