@@ -47,7 +47,7 @@ public class FlashlightService extends Service {
                             FlashlightService.this.mTurnBackOn.release();
                         }
                         // Wake the screen back up so shake detection keeps working
-                        FlashlightService.this.mTurnBackOn = FlashlightService.this.mPwrMgr.newWakeLock(268435462, "AccelOn");
+                        FlashlightService.this.mTurnBackOn = FlashlightService.this.mPwrMgr.newWakeLock(PowerManager.ACQUIRE_CAUSES_WAKEUP | PowerManager.SCREEN_DIM_WAKE_LOCK, "AccelOn");
                         FlashlightService.this.mTurnBackOn.acquire();
                     }
                 });
@@ -90,10 +90,10 @@ public class FlashlightService extends Service {
     public void onCreate() {
         super.onCreate();
         this.sl = new ShakingListener(this);
-        this.mPwrMgr = (PowerManager) getSystemService("power");
-        this.mWakelock = this.mPwrMgr.newWakeLock(1, "Accel");
+        this.mPwrMgr = (PowerManager) getSystemService(Context.POWER_SERVICE);
+        this.mWakelock = this.mPwrMgr.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "Accel");
         this.mWakelock.acquire();
-        this.nm = (NotificationManager) getSystemService("notification");
+        this.nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         this.UserPre = new ShakeConfig(this, "UserConfig");
     }
 
@@ -136,11 +136,11 @@ public class FlashlightService extends Service {
 
     private void showNotification() {
         Intent intent = new Intent(this, Main_Flashlight.class);
-        intent.setFlags(335544320);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pi = PendingIntent.getActivity(this, 0, intent, 0);
         Notification myNotification = new Notification.Builder(this).setSmallIcon(R.drawable.service)
                 .setContentTitle("摇摇手电筒运行中").setContentText("点击查看").setContentIntent(pi).build();
-        myNotification.flags = 2;
+        myNotification.flags = Notification.FLAG_ONGOING_EVENT;
         this.nm.notify(0, myNotification);
     }
 

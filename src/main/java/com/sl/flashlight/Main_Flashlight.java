@@ -10,6 +10,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.Camera;
+import android.media.AudioManager;
 import android.media.SoundPool;
 import android.os.Bundle;
 import android.util.Log;
@@ -116,7 +117,7 @@ public class Main_Flashlight extends Activity {
         this.limit = this.UserPre.getIntValue(COLUMN_VALUE);
         // This is the inverse of limit = progress * 24 + 100 in onStopTrackingTouch. A stored 340
         // gives progress 10 and label 90. A value between steps truncates, so 350 also gives 10.
-        this.i = (this.limit - 100) / 24;
+        this.i = (this.limit - 100) / MINCHANG;
         this.seekBar.setProgress(this.i);
         // The label runs opposite to progress: progress 0 shows 100 and progress 100 shows 0.
         this.value = 100 - this.i;
@@ -166,7 +167,7 @@ public class Main_Flashlight extends Activity {
             this.mAdContainer.addView(this.mAdview320x50);
             DomobUpdater.checkUpdate(this, PUBLISHER_ID);
         }
-        this.sp = new SoundPool(10, 1, 5);
+        this.sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
         // num is the sample id that SoundPlay plays.
         this.num = this.sp.load(this, R.raw.btn_msg, 1);
         this.imgBtn.setOnClickListener(new View.OnClickListener() {
@@ -220,7 +221,7 @@ public class Main_Flashlight extends Activity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 Main_Flashlight.this.i = seekBar.getProgress();
                 // Progress 0 gives 100, 50 gives 1300, and 100 gives 2500.
-                Main_Flashlight.this.limit = (Main_Flashlight.this.i * 24) + 100;
+                Main_Flashlight.this.limit = (Main_Flashlight.this.i * Main_Flashlight.MINCHANG) + 100;
                 Main_Flashlight.this.UserPre.putIntValue(Main_Flashlight.COLUMN_VALUE, Main_Flashlight.this.limit);
                 Main_Flashlight.this.value = 100 - Main_Flashlight.this.i;
                 Main_Flashlight.this.temp = Integer.toString(Main_Flashlight.this.value);
@@ -307,9 +308,8 @@ public class Main_Flashlight extends Activity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        // Ids 1 and 2 are the values onOptionsItemSelected switches on, matching M_YGD and M_EXIT.
-        menu.add(0, 1, 0, R.string.str_ygd);
-        menu.add(0, 2, 1, R.string.str_exit);
+        menu.add(0, M_YGD, 0, R.string.str_ygd);
+        menu.add(0, M_EXIT, 1, R.string.str_exit);
         menu.setGroupCheckable(0, true, true);
         return super.onCreateOptionsMenu(menu);
     }
@@ -317,7 +317,7 @@ public class Main_Flashlight extends Activity {
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch (item.getItemId()) {
-            case 1:
+            case M_YGD:
                 // SOS is stopped before leaving. This activity then finishes, so YGD replaces it.
                 stopSos();
                 Intent ygd = new Intent();
@@ -325,7 +325,7 @@ public class Main_Flashlight extends Activity {
                 startActivity(ygd);
                 finish();
                 break;
-            case 2:
+            case M_EXIT:
                 stopSos();
                 dialog();
                 break;
@@ -373,7 +373,7 @@ public class Main_Flashlight extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         // A repeat count of 0 opens the dialog only on the first press of a held key. super is
         // never called, and false is returned for every key.
-        if (keyCode == 4 && event.getRepeatCount() == 0) {
+        if (keyCode == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
             stopSos();
             dialog();
         }
@@ -381,7 +381,7 @@ public class Main_Flashlight extends Activity {
     }
 
     private boolean isServiceRunning() {
-        ActivityManager am = (ActivityManager) getSystemService("activity");
+        ActivityManager am = (ActivityManager) getSystemService(Context.ACTIVITY_SERVICE);
         // Integer.MAX_VALUE asks for every running service, so the match is not cut off by a list
         // limit.
         List<ActivityManager.RunningServiceInfo> svcList = am.getRunningServices(Integer.MAX_VALUE);

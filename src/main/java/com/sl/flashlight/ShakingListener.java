@@ -39,7 +39,7 @@ public class ShakingListener implements SensorEventListener
     public void onShake(String flag) {
     	// The switch only gates shake triggers; button and SOS always toggle. SerSwitch is set in
     	// onSensorChanged right before onShake("Service").
-    	if(flag.equals("Service") && SerSwitch.equals("on") || flag.equals("button") || flag.equals("SOS")){
+    	if(flag.equals("Service") && SerSwitch.equals(Main_Flashlight.ON) || flag.equals("button") || flag.equals("SOS")){
     		UserPre = null;
     		SerSwitch = null;
 	    	if(isOpen==false){
@@ -107,8 +107,8 @@ public class ShakingListener implements SensorEventListener
 				// Settings are reread on every strong reading, so a changed switch or threshold
 				// takes effect without restarting.
 				UserPre = new ShakeConfig(mContext,"UserConfig");				
-				SerSwitch = UserPre.getValue("后台服务");
-				Force_threshold = UserPre.getIntValue("值");
+				SerSwitch = UserPre.getValue(Main_Flashlight.COLUMN_SERVICE_SWITCH);
+				Force_threshold = UserPre.getIntValue(Main_Flashlight.COLUMN_VALUE);
 				if(speed > Force_threshold){
 				// Fires after five strong readings, each more than 100 ms apart, and only more
 				// than 500 ms after the previous trigger.
