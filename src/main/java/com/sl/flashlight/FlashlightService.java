@@ -19,7 +19,7 @@ import android.os.PowerManager;
  */
 public class FlashlightService extends Service {
     static final int CMD_STOP = 0;
-    static final int CMD_UPDATAE = 1;
+    static final int CMD_UPDATE = 1;
     ShakeConfig UserPre;
     private int cmd;
     private PowerManager mPwrMgr;
@@ -27,7 +27,7 @@ public class FlashlightService extends Service {
     NotificationManager nm;
     ShakingListener sl;
     int steps = 0;
-    boolean isActivitvOn = false;
+    boolean isActivityOn = false;
     boolean isServiceOn = false;
     private PowerManager.WakeLock mTurnBackOn = null;
     Handler handler = new Handler();
@@ -108,12 +108,12 @@ public class FlashlightService extends Service {
         }
         // These registrations run on every start command. The activity only sends one when it does
         // not find the service already running.
-        IntentFilter filter = new IntentFilter("android.intent.action.SCREEN_OFF");
-        registerReceiver(this.mReceiver, filter);
-        IntentFilter filter2 = new IntentFilter("com.sl.flashlight.Main_Flashlight");
-        registerReceiver(this.changeReceiver, filter2);
-        IntentFilter filter3 = new IntentFilter("com.sl.flashlight.Main_Flashlight2");
-        registerReceiver(this.sosReceiver, filter3);
+        IntentFilter screenOffFilter = new IntentFilter("android.intent.action.SCREEN_OFF");
+        registerReceiver(this.mReceiver, screenOffFilter);
+        IntentFilter changeFilter = new IntentFilter("com.sl.flashlight.Main_Flashlight");
+        registerReceiver(this.changeReceiver, changeFilter);
+        IntentFilter sosFilter = new IntentFilter("com.sl.flashlight.Main_Flashlight2");
+        registerReceiver(this.sosReceiver, sosFilter);
     }
 
     @Override
@@ -156,14 +156,14 @@ public class FlashlightService extends Service {
 
         @Override
         public void run() {
-            int flag = 0;
-            while (flag < 18) {
+            int step = 0;
+            while (step < 18) {
                 FlashlightService.this.sl.onShake("SOS");
                 try {
                     // Even steps last 200 ms (steps 0, 2, 4, 12, 14, 16) or 400 ms (steps 6, 8,
                     // 10). Odd steps last 200 ms, except 500 ms at steps 5 and 11 and 1300 ms at
                     // step 17. One full cycle of 18 steps takes 5900 ms.
-                    switch (flag) {
+                    switch (step) {
                         case 0:
                             Thread.sleep(200L);
                             break;
@@ -220,14 +220,14 @@ public class FlashlightService extends Service {
                             break;
                     }
                     // A stop is honoured only after an odd step, so onShake has run an even number
-                    // of times: 18 per cycle plus flag + 1. Example: if the stop arrives during
+                    // of times: 18 per cycle plus step + 1. Example: if the stop arrives during
                     // step 4, step 5 still makes its call and sleeps 500 ms, then the worker
                     // returns after 6 calls.
-                    if (flag % 2 != 1 || !FlashlightService.this.isStop) {
-                        flag++;
+                    if (step % 2 != 1 || !FlashlightService.this.isStop) {
+                        step++;
                         // Wrapping to 0 repeats the pattern until a stop is seen.
-                        if (flag == 18) {
-                            flag = 0;
+                        if (step == 18) {
+                            step = 0;
                         }
                     } else {
                         return;

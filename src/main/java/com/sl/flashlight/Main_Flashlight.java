@@ -49,7 +49,7 @@ public class Main_Flashlight extends Activity {
     private ImageButton imgBtn;
     RelativeLayout mAdContainer;
     DomobAdView mAdview320x50;
-    private int num;
+    private int soundId;
     public Camera.Parameters param;
     private RelativeLayout rlayout;
     private SeekBar seekBar;
@@ -64,7 +64,7 @@ public class Main_Flashlight extends Activity {
     private boolean status = false;
     private String lightStatus = "off";
     private int value = 0;
-    private int i = 0;
+    private int progress = 0;
     private int limit = 100;
     private String soundStatus = ON;
     private String serSwitch = ON;
@@ -117,10 +117,10 @@ public class Main_Flashlight extends Activity {
         this.limit = this.UserPre.getIntValue(COLUMN_VALUE);
         // This is the inverse of limit = progress * 24 + 100 in onStopTrackingTouch. A stored 340
         // gives progress 10 and label 90. A value between steps truncates, so 350 also gives 10.
-        this.i = (this.limit - 100) / MINCHANG;
-        this.seekBar.setProgress(this.i);
+        this.progress = (this.limit - 100) / MINCHANG;
+        this.seekBar.setProgress(this.progress);
         // The label runs opposite to progress: progress 0 shows 100 and progress 100 shows 0.
-        this.value = 100 - this.i;
+        this.value = 100 - this.progress;
         this.temp = Integer.toString(this.value);
         this.tvSeekbar.setText("+  灵敏 " + this.temp + " 数值  -");
         startService();
@@ -168,8 +168,7 @@ public class Main_Flashlight extends Activity {
             DomobUpdater.checkUpdate(this, PUBLISHER_ID);
         }
         this.sp = new SoundPool(10, AudioManager.STREAM_SYSTEM, 5);
-        // num is the sample id that SoundPlay plays.
-        this.num = this.sp.load(this, R.raw.btn_msg, 1);
+        this.soundId = this.sp.load(this, R.raw.btn_msg, 1);
         this.imgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -219,11 +218,11 @@ public class Main_Flashlight extends Activity {
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                Main_Flashlight.this.i = seekBar.getProgress();
+                Main_Flashlight.this.progress = seekBar.getProgress();
                 // Progress 0 gives 100, 50 gives 1300, and 100 gives 2500.
-                Main_Flashlight.this.limit = (Main_Flashlight.this.i * Main_Flashlight.MINCHANG) + 100;
+                Main_Flashlight.this.limit = (Main_Flashlight.this.progress * Main_Flashlight.MINCHANG) + 100;
                 Main_Flashlight.this.UserPre.putIntValue(Main_Flashlight.COLUMN_VALUE, Main_Flashlight.this.limit);
-                Main_Flashlight.this.value = 100 - Main_Flashlight.this.i;
+                Main_Flashlight.this.value = 100 - Main_Flashlight.this.progress;
                 Main_Flashlight.this.temp = Integer.toString(Main_Flashlight.this.value);
                 Main_Flashlight.this.tvSeekbar.setText("+  灵敏 " + Main_Flashlight.this.temp + " 数值  -");
                 Main_Flashlight.this.SoundPlay();
@@ -289,11 +288,11 @@ public class Main_Flashlight extends Activity {
         sendBroadcast(intent);
     }
 
-    public void sosChange(int i) {
+    public void sosChange(int cmd) {
         Intent intent = new Intent();
         intent.setAction("com.sl.flashlight.Main_Flashlight2");
         // The service treats 0 as start and any other value as stop.
-        intent.putExtra("cmd", i);
+        intent.putExtra("cmd", cmd);
         sendBroadcast(intent);
     }
 
@@ -302,7 +301,7 @@ public class Main_Flashlight extends Activity {
         // next click.
         this.soundStatus = this.UserPre.getValue(COLUMN_SOUND);
         if (this.soundStatus.equals(ON)) {
-            this.sp.play(this.num, 1.0f, 1.0f, 0, 0, 1.0f);
+            this.sp.play(this.soundId, 1.0f, 1.0f, 0, 0, 1.0f);
         }
     }
 
@@ -336,7 +335,7 @@ public class Main_Flashlight extends Activity {
     protected void dialog() {
         // Positive button: finishes the activity, leaves the service running and stores the
         // service switch as ON.
-        DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener backgroundListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -345,13 +344,13 @@ public class Main_Flashlight extends Activity {
                 Main_Flashlight.this.UserPre.putValue(Main_Flashlight.COLUMN_SERVICE_SWITCH, Main_Flashlight.ON);
             }
         };
-        DialogInterface.OnClickListener listener1 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         };
-        DialogInterface.OnClickListener listener2 = new DialogInterface.OnClickListener() {
+        DialogInterface.OnClickListener quitListener = new DialogInterface.OnClickListener() {
             // Neutral button: finishes the activity and stops the service.
             @Override
             public void onClick(DialogInterface dialog, int which) {
@@ -363,9 +362,9 @@ public class Main_Flashlight extends Activity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("确定要退出摇摇手电筒吗?");
         builder.setTitle("提示");
-        builder.setPositiveButton("后台运行", listener);
-        builder.setNegativeButton("取消", listener1);
-        builder.setNeutralButton("完全退出", listener2);
+        builder.setPositiveButton("后台运行", backgroundListener);
+        builder.setNegativeButton("取消", cancelListener);
+        builder.setNeutralButton("完全退出", quitListener);
         builder.create().show();
     }
 

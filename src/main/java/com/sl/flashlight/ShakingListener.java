@@ -36,10 +36,10 @@ public class ShakingListener implements SensorEventListener
         resume();
     }
 
-    public void onShake(String flag) {
+    public void onShake(String source) {
     	// The switch only gates shake triggers; button and SOS always toggle. SerSwitch is set in
     	// onSensorChanged right before onShake("Service").
-    	if(flag.equals("Service") && SerSwitch.equals(Main_Flashlight.ON) || flag.equals("button") || flag.equals("SOS")){
+    	if(source.equals("Service") && SerSwitch.equals(Main_Flashlight.ON) || source.equals("button") || source.equals("SOS")){
     		UserPre = null;
     		SerSwitch = null;
 	    	if(isOpen==false){
@@ -53,10 +53,10 @@ public class ShakingListener implements SensorEventListener
 			cam.setParameters(p);			
 			sts = "ON";
 		}else{
-			releaseCammer();
+			releaseCamera();
 		}
 		// SOS toggles are not broadcast.
-		if(flag.equals("button") || flag.equals("Service")){
+		if(source.equals("button") || source.equals("Service")){
 			Intent mIntent = new Intent();
 			mIntent.setAction("com.sl.flashlight.FlashlightService");
 			mIntent.putExtra("status", sts);
@@ -67,7 +67,7 @@ public class ShakingListener implements SensorEventListener
     	}
     }
     
-    public void releaseCammer(){
+    public void releaseCamera(){
     	if(isOpen){
     		p.setFlashMode(android.hardware.Camera.Parameters.FLASH_MODE_OFF);
     		cam.setParameters(p);
@@ -145,7 +145,7 @@ public class ShakingListener implements SensorEventListener
         if (mSensorMgr != null) {
             mSensorMgr.unregisterListener(this);
             mSensorMgr = null;  
-            releaseCammer();
+            releaseCamera();
         }
     }
 }
