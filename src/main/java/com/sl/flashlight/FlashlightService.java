@@ -151,9 +151,6 @@ public class FlashlightService extends Service {
 
     /* Toggles the light in an SOS rhythm until stopped after a completed pulse */
     class SosWorker implements Runnable {
-        public SosWorker() {
-        }
-
         @Override
         public void run() {
             int step = 0;
